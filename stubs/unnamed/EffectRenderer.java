@@ -1,5 +1,4 @@
-// Stands in for the effect renderer, a GL renderer that is not rebuilt here: it keeps what the
-// service hands it and clears the surface plainly.
+// Stands in for the effect renderer, not rebuilt here: keeps what it is handed, clears the surface.
 package unnamed;
 
 import android.content.Context;

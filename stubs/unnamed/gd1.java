@@ -1,5 +1,5 @@
 // Stands in for a media library's data-source factory (obfuscated outside code): the context that
-// the player opens its sources with. The user agent would matter only for network sources.
+// the player opens its sources with.
 package unnamed;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stands in for a media library's looping media source (obfuscated outside code): plays its source
-// over and over.
+// Stands in for a media library's looping media source (obfuscated outside code): loops its source.
 package unnamed;
 
 public class i91 {

@@ -1,5 +1,5 @@
-// Stands in for a media library's player (obfuscated outside code): hands on to MediaPlayer, which
-// plays the looping source's file at the given volume while play-when-ready is set.
+// Stands in for a media library's player (obfuscated outside code): loops the file on MediaPlayer
+// while play-when-ready is set.
 package unnamed;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stands in for a media library's progressive media source (obfuscated outside code): a Uri read
-// through a data-source factory.
+// Stands in for a media library's progressive media source (obfuscated outside code): a Uri and
+// its data-source factory.
 package unnamed;
 
 import android.net.Uri;

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class zg {
 
-    // The array's elements; whole numbers come back as Long.
+    // Whole numbers come back as Long.
     public static List<Object> parseArray(String text) {
         List<Object> list = new ArrayList<>();
         try {

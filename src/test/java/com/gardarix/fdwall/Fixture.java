@@ -45,17 +45,14 @@ public abstract class Fixture {
         return app().getSharedPreferences(PrefStore.FILE_NAME, 0).edit();
     }
 
-    // Hands the file to the host's media stack.
     protected static void addAudio(String path) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    // An effect's resource JSON, with image size 720,1440.
     protected static String effect(String audio, boolean parallax) {
         return "{\"file\":\"effect.json\",\"audio\":\"" + audio + "\",\"img\":\"720,1440\",\"parallax\":" + parallax + "}";
     }
 
-    // A new folder with effect.json and the given files.
     protected static File folder(String... files) throws IOException {
         File folder = Files.createTempDirectory("effect").toFile();
         Files.write(new File(folder, "effect.json").toPath(), "{\"shader\":\"wave\"}".getBytes());
@@ -65,7 +62,6 @@ public abstract class Fixture {
         return folder;
     }
 
-    // A work whose view stack holds one "Effect" item per resource JSON.
     protected static long storeWork(File folder, String... resources) {
         assumeTrue("ObjectBox's native library is served for x86-64 only",
                 "amd64".equals(System.getProperty("os.arch")));

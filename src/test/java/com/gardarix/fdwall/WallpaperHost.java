@@ -12,8 +12,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
- * The wallpaper host's part, run by name: stores the work in the folder that -Dwork names (default
- * stubs/sample), starts and shows the wallpaper for a second, and prints what its engine loaded.
+ * Stores the work in the -Dwork folder, shows it for a second and prints what the engine loaded.
  */
 public class WallpaperHost extends Fixture {
 

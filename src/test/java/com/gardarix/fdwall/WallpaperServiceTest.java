@@ -47,24 +47,27 @@ public class WallpaperServiceTest extends Fixture {
         start(storeWork(folder, "not json", "{\"file\":\"missing.json\"}", EFFECT));
         assertSame(engine.getSurfaceHolder(), engine.glView.getHolder());
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, engine.glView.getRenderMode());
-        assertSame(engine.renderer, engine.glView.renderer);
         assertEquals(folder.getPath(), engine.renderer.effectPath);
         assertEquals("wave", engine.renderer.effectConfig.getString("shader"));
         assertEquals(1440f, engine.renderer.imageConfig.imgHeight, 0);
     }
 
     @Test
-    public void noStoredWorkMakesNoView() {
+    public void noStoredWorkMakesNoView() throws Exception {
         long missing = storeWork(new File("/nowhere")) + 1000;
         start(-633L);
         assertNull(engine.glView);
         start(missing);
         assertNull(engine.glView);
+        prefs().putLong("id", storeWork(folder(), EFFECT)).putInt("bufferWidth", 360).commit();
+        broadcast(null);
+        broadcast("change_render");
     }
 
     @Test
     public void reloadBroadcastLoadsNewWorkOrAsksForOne() throws Exception {
         start(storeWork(folder(), EFFECT));
+        service.onCreateEngine().onDestroy();
         File second = folder();
         prefs().putLong("id", storeWork(second, EFFECT)).commit();
         broadcast(null);

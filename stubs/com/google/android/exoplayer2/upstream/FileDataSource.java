@@ -17,10 +17,12 @@ public class FileDataSource {
     }
 
     private Uri uri;
+    private RandomAccessFile file;
 
-    // Opens the spec's file and returns its length; throws when it can't be read.
+    // Opens the spec's file until close; throws when it can't be read.
     public long open(cd1 dataSpec) throws FileDataSourceException {
-        try (RandomAccessFile file = new RandomAccessFile(dataSpec.uri.getPath(), "r")) {
+        try {
+            file = new RandomAccessFile(dataSpec.uri.getPath(), "r");
             uri = dataSpec.uri;
             return file.length();
         } catch (IOException e) {
@@ -30,5 +32,13 @@ public class FileDataSource {
 
     public Uri getUri() {
         return uri;
+    }
+
+    public void close() throws FileDataSourceException {
+        try {
+            file.close();
+        } catch (IOException e) {
+            throw new FileDataSourceException(e);
+        }
     }
 }

@@ -49,8 +49,8 @@ public class FDwallEffectService extends WallpaperService {
     public long workId = -633L;
     public int width,height;
     /**
-     * Static so FDwallGLEffectView can reach the surface holder; it holds only the most recently
-     * created engine.
+     * Static so FDwallGLEffectView can reach the surface holder; it holds the most recently
+     * created engine, or the one before it once that is destroyed.
      */
     public static EffectEngine engine;
     public int frameInterval;
@@ -106,6 +106,9 @@ public class FDwallEffectService extends WallpaperService {
         public String audioFilePath;
         public float imageWidth;
         public RotationSensor rotationSensor;
+        public boolean parallax;
+        public EffectEngine previous = engine;
+        public final AudioFocusHandler audioFocusHandler = new AudioFocusHandler(this);
         /**
          * A single instance, so removeCallbacks can find the pending post.
          */
@@ -128,14 +131,16 @@ public class FDwallEffectService extends WallpaperService {
 
         public void reload(){
             initData();
-            renderer.changeRender(effectConfig,imageConfig,effectPath);
+            if (renderer != null){
+                renderer.changeRender(effectConfig,imageConfig,effectPath);
+            }
         }
         /**
          * Only shrinks the render buffer: requests wider than the image are ignored. Height
          * follows the ratio, e.g. width 720 with getRatio() 2 gives 1440.
          */
         public void applyZoom(float width){
-            if (imageWidth >= width){
+            if (imageWidth >= width && renderer != null){
                 imageConfig.setImgParam(width,imageConfig.getRatio() * width);
                 renderer.changeRender(effectConfig,imageConfig,effectPath);
             }
@@ -205,7 +210,8 @@ public class FDwallEffectService extends WallpaperService {
                     }
                     effectConfig = effectJson;
                     this.effectPath = effectPath;
-                    if (resourceJson.optBoolean("parallax",false)){
+                    parallax = resourceJson.optBoolean("parallax",false);
+                    if (parallax){
                         startRotationSensor();
                     }
 
@@ -218,7 +224,7 @@ public class FDwallEffectService extends WallpaperService {
                     }
 
                     if (audioManager != null){
-                        audioManager.abandonAudioFocus(null);
+                        audioManager.abandonAudioFocus(audioFocusHandler);
                         audioManager = null;
                     }
                     // An empty "audio" entry means the effect is silent.
@@ -259,6 +265,10 @@ public class FDwallEffectService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (engine == this){
+                engine = previous;
+            }
+            previous = null;
             handler.removeCallbacks(frameRunnable);
             if (glView!=null){
                 glView.onFDwallGLdestroy();
@@ -268,6 +278,9 @@ public class FDwallEffectService extends WallpaperService {
             {
                 audioPlayer.release();
                 audioPlayer = null;
+            }
+            if (audioManager != null){
+                audioManager.abandonAudioFocus(audioFocusHandler);
             }
         }
 
@@ -297,7 +310,9 @@ public class FDwallEffectService extends WallpaperService {
                     renderer.onResume();
                 }
                 drawFrame();
-                startRotationSensor();
+                if (parallax){
+                    startRotationSensor();
+                }
                 if (audioPlayer != null){
                     audioPlayer.setPlayWhenReady(true);
                 }
@@ -338,10 +353,16 @@ public class FDwallEffectService extends WallpaperService {
             gd1 dataSourceFactory = new gd1(FDwallEffectService.this, jf1.getUserAgent(FDwallEffectService.this,"FDwall_audio"));
             o91 videoSource = new o91.OooO00o(dataSourceFactory)
                     .createMediaSource(fileDataSource.getUri());
+            try {
+                fileDataSource.close();
+            } catch (FileDataSource.FileDataSourceException e) {
+                e.printStackTrace();
+            }
             i91 mediaSource = new i91(videoSource);
             audioPlayer = new o01.OooO0O0(FDwallEffectService.this).build();
             audioPlayer.setVolume(volume / 100.0f);
             audioPlayer.prepare(mediaSource);
+            audioPlayer.setPlayWhenReady(visible);
             setUpAudioFocus();
         }
 
@@ -351,7 +372,7 @@ public class FDwallEffectService extends WallpaperService {
             }
 
             // Focus is requested again for each new player.
-            audioManager.requestAudioFocus(new AudioFocusHandler(this), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            audioManager.requestAudioFocus(audioFocusHandler, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
 
         /**
