@@ -77,7 +77,7 @@ public class FDwallEffectService extends WallpaperService {
         engine = new EffectEngine();
         // The index defaults to 2, which is 33 ms per frame. Anything under 16 ms is raised to 16,
         // so indices 5 to 11 all run at about 62 frames per second.
-        frameInterval = frameOptions[(PrefStore.getInstance().getInt("frame",2))];
+        frameInterval = frameOptions[PrefStore.getInstance().getInt("frame",2)];
         // Divided by 100 before it reaches the player, so the default 50 plays at 0.5.
         volume = PrefStore.getInstance().getFloat("volume",50);
         if (frameInterval < 16){
@@ -182,8 +182,7 @@ public class FDwallEffectService extends WallpaperService {
             }
             List<Object> objects = zg.parseArray(workDB.getViewStack());
             for (Object o : objects) {
-                long id = (long) o;
-                WorkItemDB workItemDB = workDB.getWorkItemDBS().getById(id);
+                WorkItemDB workItemDB = workDB.getWorkItemDBS().getById((long) o);
                 if ("Effect".equals(workItemDB.getItemType())) {
                     String effectPath = workItemDB.getEffectPath();
                     JSONObject effectJson;
@@ -206,7 +205,7 @@ public class FDwallEffectService extends WallpaperService {
                     imageConfig.setCanChanged(true);
                     imageWidth = Float.parseFloat(imgArray[0]);
                     if (imageWidth < imageConfig.getImgWidth()){
-                        imageConfig.setImgParam(Float.parseFloat(imgArray[0]),Float.parseFloat(imgArray[1]));
+                        imageConfig.setImgParam(imageWidth,Float.parseFloat(imgArray[1]));
                     }
                     effectConfig = effectJson;
                     this.effectPath = effectPath;
@@ -351,14 +350,14 @@ public class FDwallEffectService extends WallpaperService {
                 return;
             }
             gd1 dataSourceFactory = new gd1(FDwallEffectService.this, jf1.getUserAgent(FDwallEffectService.this,"FDwall_audio"));
-            o91 videoSource = new o91.OooO00o(dataSourceFactory)
+            o91 fileSource = new o91.OooO00o(dataSourceFactory)
                     .createMediaSource(fileDataSource.getUri());
             try {
                 fileDataSource.close();
             } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
-            i91 mediaSource = new i91(videoSource);
+            i91 mediaSource = new i91(fileSource);
             audioPlayer = new o01.OooO0O0(FDwallEffectService.this).build();
             audioPlayer.setVolume(volume / 100.0f);
             audioPlayer.prepare(mediaSource);
@@ -417,9 +416,9 @@ public class FDwallEffectService extends WallpaperService {
             this.engine = engine;
         }
         @Override
-        public void onAudioFocusChange(int i) {
+        public void onAudioFocusChange(int focusChange) {
             // Transient loss mutes without pausing; regaining focus restores the saved volume.
-            switch (i){
+            switch (focusChange){
                 case AudioManager.AUDIOFOCUS_GAIN:
                 case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                     engine.updateAudioVolume();
