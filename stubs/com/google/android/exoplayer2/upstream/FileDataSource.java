@@ -1,4 +1,5 @@
-// Stands in for ExoPlayer's FileDataSource, which no registry here serves: opens a local file.
+// Stands in for ExoPlayer's FileDataSource, whose open() takes its own final DataSpec, not cd1:
+// opens a local file.
 package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
